@@ -272,6 +272,9 @@ public class DoorList extends ListActivity implements GeneralLocationListener.Lo
 					// The whole list is reloaded because any number of rows may have been deleted.
 					// The top doors are cleared since they may be among them.
 					doorList = helper.getAllDoors();
+					doorIds.clear();
+					for(Door door:doorList)
+						doorIds.put(door.getId(), door);
 					adapter.unsetTopDoor();
 					helper.close();
     				sortDoorList();
