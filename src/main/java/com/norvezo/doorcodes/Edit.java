@@ -264,9 +264,11 @@ public class Edit extends Activity {
 			s += "-"; 
 			d = Math.abs(d);
 		}
-		s += (int)d + ".";
+		// Rounded to whole microdegrees first: truncating 59.911491 * 1e6 would give 59.911490.
+		long e6 = Math.round(d*1e6);
+		s += e6/1000000 + ".";
 		
-		d = (d-(int)d)*1e6; //always results in 6 values, no exponents.
+		d = e6%1000000; //always results in 6 values, no exponents.
 		// Counts the digits of the scaled fraction. Values below 1 count as one digit, so a zero
 		// fraction prints as "000000".
 		int dl = d >= 1 ? (int)Math.log10(d)+1 : 1;

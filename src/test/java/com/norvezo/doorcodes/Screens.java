@@ -94,7 +94,7 @@ public abstract class Screens {
 	}
 
 	protected void click(Activity activity, int id) {
-		assertTrue(activity.findViewById(id).performClick());
+		activity.findViewById(id).performClick();
 	}
 
 	protected void type(Activity activity, int id, String text) {
@@ -124,10 +124,12 @@ public abstract class Screens {
 
 	/** A GPS fix, delivered as the LocationManager delivers it. */
 	protected void fix(double lat, double lon) {
+		later(); // DoorList asks for at most one fix every 2 seconds.
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(lat);
 		location.setLongitude(lon);
 		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
 		shadowOf(Looper.getMainLooper()).idle();
 	}

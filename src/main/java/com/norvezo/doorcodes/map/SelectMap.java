@@ -84,8 +84,8 @@ public class SelectMap extends MapActivity {
 		} else {
 			// The extras are double degrees, and GeoPoint needs integer microdegrees: 51.5 becomes
 			// 51500000.
-			int latitude = (int) (callingIntent.getDoubleExtra("latitude", 0) * 1E6);
-			int longitude = (int) (callingIntent.getDoubleExtra("longitude", 0) * 1E6);
+			int latitude = (int) Math.round(callingIntent.getDoubleExtra("latitude", 0) * 1E6);
+			int longitude = (int) Math.round(callingIntent.getDoubleExtra("longitude", 0) * 1E6);
 			GeoPoint lockpoint = new GeoPoint(latitude,longitude);
 			addLockOverlay(lockpoint);
 			// No touch listener is installed in edit mode, so the lock stays at the passed point.
