@@ -93,6 +93,12 @@ public abstract class Screens {
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
 	}
 
+	/** Presses a button of the dialog shown last. */
+	protected void answer(int button) {
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	protected void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 	}
