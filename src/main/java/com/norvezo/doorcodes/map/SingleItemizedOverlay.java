@@ -16,7 +16,6 @@ public class SingleItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	
 	public SingleItemizedOverlay(Drawable marker, boolean pin) {
 		super(pin ? boundCenterBottom(marker) : boundCenter(marker));
-		populate();
 	}
 	
 	public void addOverlay(OverlayItem overlayItem) {
