@@ -218,10 +218,10 @@ public class Edit extends Activity {
 					double lat = Double.parseDouble(editLat.getText().toString());
 					double lon = Double.parseDouble(editLon.getText().toString());
 						
-					if(Math.abs(lat) <= 180 && Math.abs(lon) <= 180)
+					if(Math.abs(lat) <= 90 && Math.abs(lon) <= 180)
 						valid = true;
 					else{
-						Toast.makeText(mContext, "Error: Latitude and longitude must be between -180 and 180.", Toast.LENGTH_LONG).show();
+						Toast.makeText(mContext, "Error: Latitude must be between -90 and 90, and longitude between -180 and 180.", Toast.LENGTH_LONG).show();
 						valid = false;
 					}
 				}
@@ -237,6 +237,12 @@ public class Edit extends Activity {
 		}
 		
 		return valid;
+	}
+	
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		helper.close();
 	}
 	
 	@Override

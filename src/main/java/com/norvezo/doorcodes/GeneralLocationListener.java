@@ -60,8 +60,11 @@ public class GeneralLocationListener implements LocationListener{
 	private String findBestProvider(){
 		Criteria c = new Criteria();
 		c.setAccuracy(Criteria.ACCURACY_FINE);
-		// false lets a disabled provider be returned as well.
-		String b = locationManager.getBestProvider(c, false);
+		// An enabled provider comes first. Only when none is enabled may a disabled one be returned,
+		// so that its onProviderEnabled can come later.
+		String b = locationManager.getBestProvider(c, true);
+		if (b == null)
+			b = locationManager.getBestProvider(c, false);
 		return b;
 	}
 	

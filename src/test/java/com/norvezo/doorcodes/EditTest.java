@@ -19,6 +19,8 @@ import com.norvezo.doorcodes.map.SingleItemizedOverlay;
 import com.norvezo.doorcodes.sql.Door;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -65,7 +67,7 @@ public class EditTest extends Screens {
 		assertEquals("Error: Latitude must be a valid number.", ShadowToast.getTextOfLatestToast());
 		type(edit, R.id.lon, "-180.5");
 		click(edit, R.id.saveButton);
-		assertEquals("Error: Latitude and longitude must be between -180 and 180.", ShadowToast.getTextOfLatestToast());
+		assertEquals("Error: Latitude must be between -90 and 90, and longitude between -180 and 180.", ShadowToast.getTextOfLatestToast());
 
 		assertFalse(edit.isFinishing());
 		assertEquals(Collections.emptyList(), stored());
@@ -172,5 +174,15 @@ public class EditTest extends Screens {
 		assertEquals(1, mapView.getOverlays().size());
 		OverlayItem man = ((SingleItemizedOverlay) mapView.getOverlays().get(0)).getItem(0);
 		assertEquals(48858370, man.getPoint().getLatitudeE6());
+	}
+
+	@Test
+	public void gpsTurnedOnWhileTheMapIsOpenDoesNotStopIt() {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("useGps", false).commit();
+		ActivityController<SelectMap> map = Robolectric.buildActivity(SelectMap.class).setup();
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("useGps", true).commit();
+		map.pause().resume();
+		fix(48.858370, 2.294481);
+		assertTrue(((MapView) map.get().findViewById(R.id.mapView)).getOverlays().isEmpty());
 	}
 }

@@ -2,6 +2,11 @@ package com.norvezo.doorcodes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.LocationManager;
+import android.os.Looper;
 
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -88,6 +93,18 @@ public class PreferencesTest extends Screens {
 		assertEquals(Collections.emptyList(), suggested());
 		fix(0, 0);
 		assertEquals(Collections.emptyList(), suggested());
+	}
+
+	@Test
+	public void switchingGpsOffMovesToAnEnabledProvider() {
+		store(new Door("Gate", "1", 10 * STEP, 0));
+		launch();
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		fix(LocationManager.NETWORK_PROVIDER, 0, 0);
+		assertEquals(Arrays.asList("near Gate 1"), suggested());
 	}
 
 	@Test

@@ -130,8 +130,12 @@ public abstract class Screens {
 
 	/** A GPS fix, delivered as the LocationManager delivers it. */
 	protected void fix(double lat, double lon) {
+		fix(LocationManager.GPS_PROVIDER, lat, lon);
+	}
+
+	protected void fix(String provider, double lat, double lon) {
 		later(); // DoorList asks for at most one fix every 2 seconds.
-		Location location = new Location(LocationManager.GPS_PROVIDER);
+		Location location = new Location(provider);
 		location.setLatitude(lat);
 		location.setLongitude(lon);
 		location.setTime(System.currentTimeMillis());

@@ -50,9 +50,10 @@ public class DoorIOManager
 	public static List<Door> readFromFile(String fileName, Context mContext)
 	{
 		List<Door> returnList = new LinkedList<Door>();
+		BufferedReader input = null;
 		try
 		{
-			BufferedReader input = new BufferedReader(new FileReader(fileName));
+			input = new BufferedReader(new FileReader(fileName));
 			
 			String nextLine = null;
 			DoorBuilder db = new DoorBuilder();
@@ -109,6 +110,7 @@ public class DoorIOManager
 		catch (IOException ioe)
 		{
 			Log.e("DoorList", "IOError when reading file: " + ioe);
+			try { input.close(); } catch (IOException closeError) { }
 			Toast.makeText(mContext,
 					"File read error.\nMaybe the file is corrupt.",
 					Toast.LENGTH_SHORT).show();
@@ -241,9 +243,10 @@ public class DoorIOManager
 	 * and false is returned.
 	 */
 	public static boolean writeDoors(File outputFile, List<Door> doorList, Context mContext) {
+		BufferedWriter output = null;
 		try
 		{
-			BufferedWriter output = new BufferedWriter(new FileWriter(outputFile.getAbsolutePath()));
+			output = new BufferedWriter(new FileWriter(outputFile.getAbsolutePath()));
 
 			for (Door cur : doorList)
 			{
@@ -273,6 +276,8 @@ public class DoorIOManager
 					"IO Error.\nExport aborted.",
 					Toast.LENGTH_SHORT).show();
 			Log.e("Export", "IO Error occurred: " + ioe);
+			if (output != null)
+				try { output.close(); } catch (IOException closeError) { }
 			return false;
 		}
 	}

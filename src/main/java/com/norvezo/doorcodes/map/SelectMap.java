@@ -216,7 +216,7 @@ public class SelectMap extends MapActivity {
 		
         boolean useGps =  PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean(
 				"useGps", true);
-		if (useGps) {
+		if (useGps && gll != null) {
 			gll.stopListening();
 		}
 	}
@@ -225,7 +225,7 @@ public class SelectMap extends MapActivity {
 		super.onResume();
         boolean useGps =  PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean(
 				"useGps", true);
-		if (useGps) {
+		if (useGps && gll != null) {
 			gll.startListening();
 		}
 	}
