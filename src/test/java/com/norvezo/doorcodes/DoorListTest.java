@@ -3,8 +3,6 @@ package com.norvezo.doorcodes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.preference.PreferenceManager;
-
 import com.admob.android.ads.AdView;
 import com.norvezo.doorcodes.sql.Door;
 
@@ -30,7 +28,7 @@ public class DoorListTest extends Screens {
 		launch();
 		assertEquals("Ad (may use location)", text(list, R.id.ad));
 
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("useGps", false).commit();
+		useGps(false);
 		listControl.pause().resume();
 		assertEquals("Ad", text(list, R.id.ad));
 	}

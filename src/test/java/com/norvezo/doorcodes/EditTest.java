@@ -178,9 +178,9 @@ public class EditTest extends Screens {
 
 	@Test
 	public void gpsTurnedOnWhileTheMapIsOpenDoesNotStopIt() {
-		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("useGps", false).commit();
+		useGps(false);
 		ActivityController<SelectMap> map = Robolectric.buildActivity(SelectMap.class).setup();
-		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("useGps", true).commit();
+		useGps(true);
 		map.pause().resume();
 		fix(48.858370, 2.294481);
 		assertTrue(((MapView) map.get().findViewById(R.id.mapView)).getOverlays().isEmpty());

@@ -27,6 +27,7 @@ import java.util.List;
 public class ExportImportTest extends Screens {
 
 	private final File root = Environment.getExternalStorageDirectory();
+	private static final String ALPHA_AND_BETA = "Name=Alpha\nCode=1\nHasLocation=true\nLatitude=1.500000\nLongitude=-2.250000\nName=Beta\nCode=2\n";
 
 	private String read(File file) throws Exception {
 		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
@@ -52,7 +53,7 @@ public class ExportImportTest extends Screens {
 		type(export, R.id.filename, "mine");
 		click(export, R.id.okButton);
 		assertTrue(export.isFinishing());
-		assertEquals("Name=Alpha\nCode=1\nHasLocation=true\nLatitude=1.500000\nLongitude=-2.250000\nName=Beta\nCode=2\n", read(file));
+		assertEquals(ALPHA_AND_BETA, read(file));
 
 		export = menu(R.id.export_menu_button, Export.class);
 		rows = export.getListView();
@@ -66,7 +67,7 @@ public class ExportImportTest extends Screens {
 		AlertDialog question = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(question.isShowing());
 		assertFalse(export.isFinishing());
-		assertEquals("Name=Alpha\nCode=1\nHasLocation=true\nLatitude=1.500000\nLongitude=-2.250000\nName=Beta\nCode=2\n", read(file));
+		assertEquals(ALPHA_AND_BETA, read(file));
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(export.isFinishing());
 		assertEquals("Name=Gamma\nCode=3\n", read(file));
@@ -82,7 +83,7 @@ public class ExportImportTest extends Screens {
 
 	@Test
 	public void importAddsTheFileDoorsToTheDatabaseAndTheList() throws Exception {
-		write(new File(root, "doorcode_export/mine.dma"), "Name=Alpha\nCode=1\nHasLocation=true\nLatitude=1.500000\nLongitude=-2.250000\nName=Beta\nCode=2\n");
+		write(new File(root, "doorcode_export/mine.dma"), ALPHA_AND_BETA);
 		write(new File(root, "notes.txt"), "Name=Gamma\nCode=3\n");
 		store(new Door("Cellar", "7"));
 		launch();
@@ -118,10 +119,7 @@ public class ExportImportTest extends Screens {
 				+ "Name=NoFlag\nCode=6\nLatitude=3.0\nLongitude=4.0\n"
 				+ "Name=Placed\nCode=7\nHasLocation=TRUE\nLatitude=1.5\nLongitude=2.5\n");
 
-		List<String> doors = new ArrayList<String>();
-		for (Door door : DoorIOManager.readFromFile(file.getPath(), app))
-			doors.add(door.name + " " + door.code + (door.hasLocation ? " @" + door.latitude + "," + door.longitude : ""));
-		assertEquals(Arrays.asList("Equals 12=3", "BadLat 5", "NoFlag 6", "Placed 7 @1.5,2.5"), doors);
+		assertEquals(Arrays.asList("Equals 12=3", "BadLat 5", "NoFlag 6", "Placed 7 @1.5,2.5"), described(DoorIOManager.readFromFile(file.getPath(), app)));
 
 		assertNull(DoorIOManager.readFromFile(new File(root, "missing.dma").getPath(), app));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: File not found:"));

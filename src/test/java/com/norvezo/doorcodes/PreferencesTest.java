@@ -88,7 +88,7 @@ public class PreferencesTest extends Screens {
 		fix(0, 0);
 		assertEquals(2, suggested().size());
 
-		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("useGps", false).commit();
+		useGps(false);
 		listControl.pause().resume();
 		assertEquals(Collections.emptyList(), suggested());
 		fix(0, 0);

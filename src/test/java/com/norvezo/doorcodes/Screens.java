@@ -51,11 +51,21 @@ public abstract class Screens {
 
 	protected List<String> stored() {
 		DoorSQLHelper helper = new DoorSQLHelper(app);
-		List<String> names = new ArrayList<String>();
-		for (Door door : helper.getAllDoors())
-			names.add(door.name + " " + door.code + (door.hasLocation ? " @" + door.latitude + "," + door.longitude : ""));
+		List<String> names = described(helper.getAllDoors());
 		helper.close();
 		return names;
+	}
+
+	/** Each door as "name code", with " @lat,lon" when it has a place. */
+	protected List<String> described(List<Door> doors) {
+		List<String> names = new ArrayList<String>();
+		for (Door door : doors)
+			names.add(door.name + " " + door.code + (door.hasLocation ? " @" + door.latitude + "," + door.longitude : ""));
+		return names;
+	}
+
+	protected void useGps(boolean on) {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("useGps", on).commit();
 	}
 
 	protected DoorList launch() {
