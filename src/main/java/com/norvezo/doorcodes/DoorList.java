@@ -22,6 +22,7 @@ import com.admob.android.ads.AdView;
 import com.norvezo.doorcodes.files.DoorIOManager;
 import com.norvezo.doorcodes.files.FileSelectionDialog;
 import com.norvezo.doorcodes.list.DoorListAdapter;
+import com.norvezo.doorcodes.sql.Constants;
 import com.norvezo.doorcodes.sql.Door;
 import com.norvezo.doorcodes.sql.DoorSQLHelper;
 
@@ -312,8 +313,8 @@ public class DoorList extends ListActivity implements GeneralLocationListener.Lo
 		}
 		
 		//If no door has a location or the closest door is too far away, turn off any NearMe flags from previous detections.
-		if(smallestDist < 0f || smallestDist > 200f){
-			Log.d("Location", "Distance too small: smallestDist=" + smallestDist + " Near=" + 200f);
+		if(smallestDist < 0f || smallestDist > Constants.NEAR){
+			Log.d("Location", "Distance too small: smallestDist=" + smallestDist + " Near=" + Constants.NEAR);
 			adapter.unsetTopDoor();
 		}
 		else if(closestDoor != null){
