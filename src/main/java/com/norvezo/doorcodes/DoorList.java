@@ -225,7 +225,7 @@ public class DoorList extends ListActivity implements GeneralLocationListener.Lo
 		    	if(resultCode == Activity.RESULT_OK && data != null){
 		    		
 		    		//Get editted door.
-		    		Long id = data.getLongExtra(Edit.ID, (long)0);
+		    		Long id = data.getLongExtra(Edit.ID, 0);
 		    		
 		    		//If updating, get old door and remove it.
 		    		if(data.getBooleanExtra(Edit.IS_EDIT, false) && doorIds.containsKey(id)){
@@ -303,7 +303,7 @@ public class DoorList extends ListActivity implements GeneralLocationListener.Lo
 		//See if one door is closest.
 		for(Door door:doorList){
 			if(door.hasLocation){
-				Location.distanceBetween(location.getLatitude(), location.getLongitude(), (double)door.latitude, (double)door.longitude, dist);
+				Location.distanceBetween(location.getLatitude(), location.getLongitude(), door.latitude, door.longitude, dist);
 				//If we don't have a first door yet or this door is closer to the current position...
 				if(smallestDist == -1f || smallestDist > dist[0]){
 					smallestDist = dist[0];
@@ -326,7 +326,7 @@ public class DoorList extends ListActivity implements GeneralLocationListener.Lo
 			for(Door door:doorList){
 				//If the door is near the currently closest door...
 				if(door.hasLocation && door != closestDoor){
-					Location.distanceBetween((double)closestDoor.latitude, (double)closestDoor.longitude, (double)door.latitude, (double)door.longitude, dist);
+					Location.distanceBetween(closestDoor.latitude, closestDoor.longitude, door.latitude, door.longitude, dist);
 					if(dist[0] < MAX_DOOR_DIST){
 						closestDoors.add(door);
 					}

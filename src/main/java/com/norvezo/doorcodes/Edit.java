@@ -60,7 +60,7 @@ public class Edit extends Activity {
         
         
         Intent callingIntent = getIntent();
-	    id = callingIntent.getLongExtra(ID, (long)0);
+	    id = callingIntent.getLongExtra(ID, 0);
 	    // Only a positive id counts as an existing door. 0 is the default when no ID extra was
 	    // sent.
 	    isEdit = (id > 0);
@@ -251,8 +251,8 @@ public class Edit extends Activity {
 			case REQUEST_MAP:
 		    	if(resultCode == Activity.RESULT_OK && data.hasExtra(LAT) && data.hasExtra(LON)){
 		    		// The map returns integer microdegrees, for example 51500000 / 1E6 gives 51.5.
-		    		Double lat = (double)data.getIntExtra(LAT, 0) / 1E6;
-		    		Double lon = (double)data.getIntExtra(LON, 0) / 1E6;
+		    		double lat = data.getIntExtra(LAT, 0) / 1E6;
+		    		double lon = data.getIntExtra(LON, 0) / 1E6;
 		    		editLat.setText(doubleE6ToString(lat));
 		    		editLon.setText(doubleE6ToString(lon));
 		    		setMarker = true;
