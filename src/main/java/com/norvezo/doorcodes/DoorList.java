@@ -85,10 +85,6 @@ public class DoorList extends ListActivity implements GeneralLocationListener.Lo
         gll = new GeneralLocationListener(mContext);
         gll.register(this);
         
-		// Inside the listener, "this" is the listener itself. The dialog needs the activity, not
-		// the application context.
-		final DoorList list = this;
-
 		//Enable context menu for long-press.
 		getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
@@ -97,7 +93,7 @@ public class DoorList extends ListActivity implements GeneralLocationListener.Lo
 				//Get selected item.
 				final Door door = (Door)av.getItemAtPosition(position);
 				
-				AlertDialog.Builder adb = new AlertDialog.Builder(list);
+				AlertDialog.Builder adb = new AlertDialog.Builder(DoorList.this);
 				adb = adb.setTitle(door.name);
 				adb.setItems(R.array.doorContextMenu, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

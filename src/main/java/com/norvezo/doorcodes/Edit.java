@@ -47,8 +47,6 @@ public class Edit extends Activity {
 		
 		setContentView(R.layout.edit);
         
-        doubleE6ToString(0);
-        
         editName = (EditText)findViewById(R.id.name);
         editCode = (EditText)findViewById(R.id.code);
         editLat = (EditText)findViewById(R.id.lat);

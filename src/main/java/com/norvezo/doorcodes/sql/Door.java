@@ -134,8 +134,7 @@ public class Door {
 		public DateComparator(boolean descend){
 			// A true descend gives 1, which keeps the newest-first order from compare. A false
 			// descend gives -1.
-			int i = (descend) ? 1 : 0;
-			multiply = (i == 0) ? -1 : 1;
+			multiply = (descend) ? 1 : -1;
 		}
 		
 		@Override
