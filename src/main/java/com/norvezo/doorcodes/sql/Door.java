@@ -86,8 +86,8 @@ public class Door {
 	/**
 	 * Takes milliseconds, the value putDoor writes to the database.
 	 */
-	protected void setLastModified(long modInSecs) {
-		lastModified = modInSecs;
+	protected void setLastModified(long modInMillis) {
+		lastModified = modInMillis;
 	}
 	
 	/**
@@ -162,11 +162,11 @@ public class Door {
 		
 		/**
 		 * 
-		 * @param l - current lat
-		 * @param n - current lon
+		 * @param lat - current lat
+		 * @param lon - current lon
 		 */
-		public DistComparator(double l, double n){
-			lat = l; lon = n;
+		public DistComparator(double lat, double lon){
+			this.lat = lat; this.lon = lon;
 		}
 		
 		// Compare to Doors.
